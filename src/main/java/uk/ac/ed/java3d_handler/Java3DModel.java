@@ -15,14 +15,14 @@ public class Java3DModel
 {
     // Interaction modes:
     
-    public static final int MOVE_VIEW = 0;
-    public static final int ZOOM_VIEW = MOVE_VIEW + 1;
-    public static final int ROTATE_VIEW = ZOOM_VIEW + 1;
-    public static final int SELECT = ROTATE_VIEW + 1;
-    public static final int MOVE_SELECTED = SELECT + 1;
-    public static final int ROTATE_SELECTED = MOVE_SELECTED + 1;
-    public static final int SCALE_SELECTED = ROTATE_SELECTED + 1;
-    public static final int NUMBER_OF_MODES = SCALE_SELECTED + 1;
+    public static final int VIEW_MOVE = 0;
+    public static final int VIEW_ZOOM = VIEW_MOVE + 1;
+    public static final int VIEW_ROTATE = VIEW_ZOOM + 1;
+    public static final int SELECT = VIEW_ROTATE + 1;
+    public static final int SELECT_MOVE = SELECT + 1;
+    public static final int SELECT_ROTATE = SELECT_MOVE + 1;
+    public static final int SELECT_SCALE = SELECT_ROTATE + 1;
+    public static final int NUMBER_OF_MODES = SELECT_SCALE + 1;
 
     public static final int NOT_ALLOWED = 0;
     public static final int ALLOWED = 1;
