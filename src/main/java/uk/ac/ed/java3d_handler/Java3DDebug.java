@@ -157,7 +157,7 @@ public class Java3DDebug
 	appearance.setPointAttributes(point_attributes);
 
 	double[] vertexes = {position.x, position.y, position.z};
-        PointArray geometry= new PointArray(vertexes.length, GeometryArray.COORDINATES);
+        PointArray geometry= new PointArray(vertexes.length / 3, GeometryArray.COORDINATES);
         geometry.setCoordinates(0, vertexes);
 
 	Shape3D shape = new Shape3D(geometry, appearance);

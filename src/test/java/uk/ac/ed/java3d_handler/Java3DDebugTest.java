@@ -58,6 +58,7 @@ public class Java3DDebugTest {
     @Test
     public void debugShapesStandWhereTheyAreAsked() {
         GeometryArray point = geometry(Java3DDebug.renderDebugPoint(new Point3d(1, 2, 3), GREEN).getChild(0));
+        assertEquals(1, point.getVertexCount());
         assertEquals(new Point3d(1, 2, 3), vertex(point, 0));
 
         GeometryArray line = geometry(Java3DDebug.renderDebugLine(new Point3d(1, 0, 0), new Point3d(0, 4, 0), GREEN)
