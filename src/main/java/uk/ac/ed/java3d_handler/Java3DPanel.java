@@ -256,8 +256,6 @@ public class Java3DPanel extends JPanel {
 
 		       // get the image from canvas
 
-		       canvas.waitForOffScreenRendering();
-
 		       int w = canvas.getWidth();
 
 		       int h = canvas.getHeight();

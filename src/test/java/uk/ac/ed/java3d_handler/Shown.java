@@ -137,4 +137,18 @@ class Shown {
         }
         return null;
     }
+
+    /** the open window's component of the given type */
+    static <T extends Component> T findOpen(Class<T> type) throws InterruptedException {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && find(window, type) != null) {
+                    found[0] = find(window, type);
+                }
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
 }
