@@ -7,6 +7,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -15,6 +16,10 @@ import java.awt.event.FocusEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
 import java.io.File;
 
 import javax.imageio.ImageIO;
@@ -256,6 +261,28 @@ public class Java3DPanel extends JPanel {
 
 		       // get the image from canvas
 
+		       BufferedImage image = getImage();
+
+		       // write the image to file
+
+		       try {
+
+			       ImageIO.write(image,
+					     extension,file);
+
+		       } catch (Exception ex) {
+
+			       System.out.println("ERROR: Cannot write file " + file_name + ", exception " + ex);
+		       }
+	       }
+    }
+
+
+    /** takes the picture of the canvas, for saving and printing
+    */
+
+    protected BufferedImage getImage() {
+
 		       int w = canvas.getWidth();
 
 		       int h = canvas.getHeight();
@@ -275,24 +302,48 @@ public class Java3DPanel extends JPanel {
 
 		       ctx.readRaster(ras);
 
-		       // write the image to file
-
-		       try {
-
-			       ImageIO.write(ras.getImage().getImage(),
-					     extension,file);
-
-		       } catch (Exception ex) {
-
-			       System.out.println("ERROR: Cannot write file " + file_name + ", exception " + ex);
-		       }
-	       }
+		       return ras.getImage().getImage();
     }
 
 
-    /** to be added*/
+    /** prints the picture of the canvas, scaled to fit the page
+    */
 
     public void print() {
+
+        final BufferedImage image = getImage();
+
+        PrinterJob job = PrinterJob.getPrinterJob();
+
+        job.setPrintable(new Printable() {
+
+                public int print(Graphics graphics, PageFormat format, int page) {
+
+                    if (page > 0) {
+                        return NO_SUCH_PAGE;
+                    }
+
+                    double scale = Math.min(format.getImageableWidth() / image.getWidth(),
+                                            format.getImageableHeight() / image.getHeight());
+
+                    graphics.drawImage(image, (int) format.getImageableX(), (int) format.getImageableY(),
+                                       (int) (image.getWidth() * scale), (int) (image.getHeight() * scale), null);
+
+                    return PAGE_EXISTS;
+                }
+            });
+
+        if (job.printDialog()) {
+
+            try {
+
+                job.print();
+
+            } catch (PrinterException ex) {
+
+                System.out.println("ERROR: Cannot print image, exception " + ex);
+            }
+        }
     }
 
 
@@ -454,6 +505,7 @@ public class Java3DPanel extends JPanel {
 
 
                 public void printCanvas(Java3DModel.CanvasEvent event) {
+                    print();
                 }             
             });
     }

@@ -9,9 +9,13 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
@@ -48,7 +52,7 @@ public class Java3DPanelTest {
         File file = new File(folder.getRoot(), name);
         Thread saving = new Thread(() -> panel.getModel().saveCanvas());
         saving.start();
-        JFileChooser chooser = Shown.findOpen(JFileChooser.class);
+        JFileChooser chooser = (JFileChooser) Shown.findOpen(JFileChooser.class::isInstance);
         SwingUtilities.invokeAndWait(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
@@ -84,5 +88,51 @@ public class Java3DPanelTest {
         }
         assertTrue(out.toString(), out.toString().contains("ERROR: Cannot write file shot"));
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void printSendsTheCanvasPictureToThePrinter() throws Exception {
+        File printed = new File(System.getProperty("user.home"), "PDF");
+        File[] before = printed.listFiles();
+        int count = before == null ? 0 : before.length;
+        Thread printing = new Thread(() -> panel.getModel().printCanvas());
+        printing.start();
+        JButton print = (JButton) Shown.findOpen(c -> c instanceof JButton && "Print".equals(((JButton) c).getText()));
+        SwingUtilities.invokeAndWait(print::doClick);
+        printing.join(10000);
+        Shown.waitFor(() -> printed.listFiles() != null && printed.listFiles().length > count);
+        File pdf = null;
+        for (File file : printed.listFiles()) {
+            pdf = pdf == null || file.lastModified() > pdf.lastModified() ? file : pdf;
+        }
+        Path written = pdf.toPath();
+        // the printer writes the file a while after it appears
+        Shown.waitFor(() -> {
+            try {
+                return new String(Files.readAllBytes(written)).trim().endsWith("%%EOF");
+            } catch (IOException ex) {
+                return false;
+            }
+        });
+        File page = folder.newFile("page");
+        Process to_png = new ProcessBuilder("pdftoppm", "-png", "-r", "20", "-singlefile",
+                                            pdf.getPath(), page.getPath()).inheritIO().start();
+        assertEquals(0, to_png.waitFor());
+        BufferedImage image = ImageIO.read(new File(page.getPath() + ".png"));
+        Color background = Java3DHandler.COLOUR_DEFAULT_BACKGROUND.get();
+        int background_pixels = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                Color pixel = new Color(image.getRGB(x, y));
+                if (Math.abs(pixel.getRed() - background.getRed()) < 12
+                    && Math.abs(pixel.getGreen() - background.getGreen()) < 12
+                    && Math.abs(pixel.getBlue() - background.getBlue()) < 12) {
+                    background_pixels++;
+                }
+            }
+        }
+        assertTrue("the picture's background fills a fifth of the page",
+                   background_pixels > image.getWidth() * image.getHeight() / 5);
+        pdf.delete();
     }
 }

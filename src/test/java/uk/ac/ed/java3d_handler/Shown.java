@@ -10,6 +10,7 @@ import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.media.j3d.Appearance;
 import javax.media.j3d.BranchGroup;
@@ -50,7 +51,7 @@ class Shown {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -123,13 +124,13 @@ class Shown {
         return branch_group;
     }
 
-    static <T extends Component> T find(Container container, Class<T> type) {
+    static Component find(Container container, Predicate<Component> wanted) {
         for (Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                return type.cast(component);
+            if (wanted.test(component)) {
+                return component;
             }
             if (component instanceof Container) {
-                T found = find((Container) component, type);
+                Component found = find((Container) component, wanted);
                 if (found != null) {
                     return found;
                 }
@@ -138,17 +139,17 @@ class Shown {
         return null;
     }
 
-    /** the open window's component of the given type */
-    static <T extends Component> T findOpen(Class<T> type) throws InterruptedException {
-        Object[] found = new Object[1];
+    /** the component of an open window that the test wants, once one shows */
+    static Component findOpen(Predicate<Component> wanted) throws InterruptedException {
+        Component[] found = new Component[1];
         waitFor(() -> {
             for (Window window : Window.getWindows()) {
-                if (window.isShowing() && find(window, type) != null) {
-                    found[0] = find(window, type);
+                if (window.isShowing() && find(window, wanted) != null) {
+                    found[0] = find(window, wanted);
                 }
             }
             return found[0] != null;
         });
-        return type.cast(found[0]);
+        return found[0];
     }
 }
