@@ -151,10 +151,11 @@ public class Java3DBehavior extends Behavior {
 		}
 		
 		protected void initWakeUpEvents(){
-			wakeup_events = new WakeupCriterion[3];
+			wakeup_events = new WakeupCriterion[4];
 			wakeup_events[0] = new WakeupOnAWTEvent(MouseEvent.MOUSE_PRESSED);
 			wakeup_events[1] = new WakeupOnAWTEvent(MouseEvent.MOUSE_DRAGGED);
 			wakeup_events[2] = new WakeupOnAWTEvent(MouseEvent.MOUSE_RELEASED);
+			wakeup_events[3] = new WakeupOnAWTEvent(KeyEvent.KEY_RELEASED);
 			wakeup_criterion = new WakeupOr(wakeup_events);
 		}
 		

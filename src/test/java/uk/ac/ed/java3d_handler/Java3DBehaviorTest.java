@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +72,24 @@ public class Java3DBehaviorTest {
         Vector3d position = position(view());
         assertEquals(-20 * handler.getViewMoveFactor(), position.x, 1e-9);
         assertEquals(-10 * handler.getViewMoveFactor(), position.y, 1e-9);
+    }
+
+    @Test
+    public void arrowKeysShiftTheViewInMoveModeButNotInSelectMode() throws Exception {
+        model.allowViewTransformation(Java3DModel.ALLOWED);
+        model.setMode(Java3DModel.VIEW_MOVE);
+
+        Shown.robot.keyPress(KeyEvent.VK_RIGHT);
+        Shown.robot.keyRelease(KeyEvent.VK_RIGHT);
+        Shown.settle(panel);
+        assertEquals(-handler.getViewMoveFactor(), position(view()).x, 1e-12);
+
+        model.setMode(Java3DModel.SELECT);
+        Transform3D moved = view();
+        Shown.robot.keyPress(KeyEvent.VK_UP);
+        Shown.robot.keyRelease(KeyEvent.VK_UP);
+        Shown.settle(panel);
+        assertEquals(moved, view());
     }
 
     @Test
