@@ -13,11 +13,14 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +56,8 @@ public class Java3DPanelTest {
         Thread saving = new Thread(() -> panel.getModel().saveCanvas());
         saving.start();
         JFileChooser chooser = (JFileChooser) Shown.findOpen(JFileChooser.class::isInstance);
+        assertEquals("All Files JPEG file PNG file", Arrays.stream(chooser.getChoosableFileFilters())
+                     .map(FileFilter::getDescription).collect(Collectors.joining(" ")));
         SwingUtilities.invokeAndWait(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
