@@ -81,14 +81,14 @@ public class Java3DBehaviorTest {
 
         Shown.robot.keyPress(KeyEvent.VK_RIGHT);
         Shown.robot.keyRelease(KeyEvent.VK_RIGHT);
-        Shown.settle(panel);
+        Shown.settle();
         assertEquals(-handler.getViewMoveFactor(), position(view()).x, 1e-12);
 
         model.setMode(Java3DModel.SELECT);
         Transform3D moved = view();
         Shown.robot.keyPress(KeyEvent.VK_UP);
         Shown.robot.keyRelease(KeyEvent.VK_UP);
-        Shown.settle(panel);
+        Shown.settle();
         assertEquals(moved, view());
     }
 

@@ -26,22 +26,19 @@ import com.sun.j3d.utils.geometry.Primitive;
  */
 class Shown {
 
-    static JFrame frame;
-
     static Robot robot;
 
     /** shows the panel in a 400x300 frame and gives its canvas the focus */
-    static Java3DPanel show(final Java3DPanel panel) throws Exception {
+    static void show(final Java3DPanel panel) throws Exception {
         robot = new Robot();
-        frame = new JFrame("test");
+        JFrame frame = new JFrame("test");
         frame.add(panel);
         frame.setSize(400, 300);
         frame.setVisible(true);
         waitFor(() -> panel.getView().getFrameNumber() > 0);
         panel.getCanvas().requestFocus();
         waitFor(() -> panel.behaviour.getEnable());
-        settle(panel);
-        return panel;
+        settle();
     }
 
     static void close() {
@@ -61,7 +58,7 @@ class Shown {
     }
 
     /** lets the behaviour and the renderer work through what was sent */
-    static void settle(Java3DPanel panel) throws InterruptedException {
+    static void settle() throws InterruptedException {
         robot.waitForIdle();
         Thread.sleep(400);
     }
@@ -77,7 +74,7 @@ class Shown {
         robot.mouseMove(centre.x, centre.y);
         robot.mousePress(button);
         robot.mouseRelease(button);
-        settle(panel);
+        settle();
     }
 
     /** drags with the first button from the centre of the canvas by (dx, dy) */
@@ -85,13 +82,13 @@ class Shown {
         Point centre = centre(panel);
         robot.mouseMove(centre.x, centre.y);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        settle(panel);
+        settle();
         robot.mouseMove(centre.x + dx / 2, centre.y + dy / 2);
-        settle(panel);
+        settle();
         robot.mouseMove(centre.x + dx, centre.y + dy);
-        settle(panel);
+        settle();
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        settle(panel);
+        settle();
     }
 
     static Color pixel(Java3DPanel panel, int x, int y) {
