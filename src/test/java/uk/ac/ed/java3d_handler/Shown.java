@@ -141,7 +141,7 @@ class Shown {
         Component[] found = new Component[1];
         waitFor(() -> {
             for (Window window : Window.getWindows()) {
-                if (window.isShowing() && find(window, wanted) != null) {
+                if (window.isShowing() && found[0] == null) {
                     found[0] = find(window, wanted);
                 }
             }
