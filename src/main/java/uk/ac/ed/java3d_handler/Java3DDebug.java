@@ -198,7 +198,7 @@ public class Java3DDebug
 	appearance.setLineAttributes(line_attributes);
 
 	double[] line = {position1.x, position1.y, position1.z, position2.x, position2.y, position2.z};
-        LineArray geometry= new LineArray(line.length, GeometryArray.COORDINATES);
+        LineArray geometry= new LineArray(line.length / 3, GeometryArray.COORDINATES);
         geometry.setCoordinates(0, line);
 	
 	Shape3D shape = new Shape3D(geometry, appearance);
@@ -251,7 +251,7 @@ public class Java3DDebug
 	appearance.setColoringAttributes(coloring_attributes);
 	appearance.setLineAttributes(thin_line_attributes);
 
-        LineArray geometry= new LineArray(line.length, GeometryArray.COORDINATES);
+        LineArray geometry= new LineArray(line.length / 3, GeometryArray.COORDINATES);
         geometry.setCoordinates(0, line);
 
 	Shape3D shape = new Shape3D(geometry, appearance);
@@ -270,7 +270,7 @@ public class Java3DDebug
 	x_axis_appearance.setColoringAttributes(x_axis_coloring_attributes);
 	x_axis_appearance.setLineAttributes(thick_line_attributes);
 
-        LineArray x_axis_geometry= new LineArray(x_axis_line.length, GeometryArray.COORDINATES);
+        LineArray x_axis_geometry= new LineArray(x_axis_line.length / 3, GeometryArray.COORDINATES);
         x_axis_geometry.setCoordinates(0, x_axis_line);
 	
 	Shape3D x_axis_shape = new Shape3D(x_axis_geometry, x_axis_appearance);
@@ -287,7 +287,7 @@ public class Java3DDebug
 	y_axis_appearance.setColoringAttributes(y_axis_coloring_attributes);
 	y_axis_appearance.setLineAttributes(thick_line_attributes);
 
-        LineArray y_axis_geometry= new LineArray(y_axis_line.length, GeometryArray.COORDINATES);
+        LineArray y_axis_geometry= new LineArray(y_axis_line.length / 3, GeometryArray.COORDINATES);
         y_axis_geometry.setCoordinates(0, y_axis_line);
 	
 	Shape3D y_axis_shape = new Shape3D(y_axis_geometry, y_axis_appearance);
@@ -304,7 +304,7 @@ public class Java3DDebug
 	z_axis_appearance.setColoringAttributes(z_axis_coloring_attributes);
 	z_axis_appearance.setLineAttributes(thick_line_attributes);
 
-        LineArray z_axis_geometry= new LineArray(z_axis_line.length, GeometryArray.COORDINATES);
+        LineArray z_axis_geometry= new LineArray(z_axis_line.length / 3, GeometryArray.COORDINATES);
         z_axis_geometry.setCoordinates(0, z_axis_line);
 	
 	Shape3D z_axis_shape = new Shape3D(z_axis_geometry, z_axis_appearance);
@@ -380,7 +380,7 @@ public class Java3DDebug
 	appearance.setColoringAttributes(coloring_attributes);
 	appearance.setLineAttributes(thin_line_attributes);
 
-        LineArray geometry= new LineArray(line.length, GeometryArray.COORDINATES);
+        LineArray geometry= new LineArray(line.length / 3, GeometryArray.COORDINATES);
         geometry.setCoordinates(0, line);
 
 	Shape3D shape = new Shape3D(geometry, appearance);
@@ -399,7 +399,7 @@ public class Java3DDebug
 	x_axis_appearance.setColoringAttributes(x_axis_coloring_attributes);
 	x_axis_appearance.setLineAttributes(thick_line_attributes);
 
-        LineArray x_axis_geometry= new LineArray(x_axis_line.length, GeometryArray.COORDINATES);
+        LineArray x_axis_geometry= new LineArray(x_axis_line.length / 3, GeometryArray.COORDINATES);
         x_axis_geometry.setCoordinates(0, x_axis_line);
 	
 	Shape3D x_axis_shape = new Shape3D(x_axis_geometry, x_axis_appearance);
@@ -416,7 +416,7 @@ public class Java3DDebug
 	y_axis_appearance.setColoringAttributes(y_axis_coloring_attributes);
 	y_axis_appearance.setLineAttributes(thick_line_attributes);
 
-        LineArray y_axis_geometry= new LineArray(y_axis_line.length, GeometryArray.COORDINATES);
+        LineArray y_axis_geometry= new LineArray(y_axis_line.length / 3, GeometryArray.COORDINATES);
         y_axis_geometry.setCoordinates(0, y_axis_line);
 	
 	Shape3D y_axis_shape = new Shape3D(y_axis_geometry, y_axis_appearance);
@@ -433,7 +433,7 @@ public class Java3DDebug
 	z_axis_appearance.setColoringAttributes(z_axis_coloring_attributes);
 	z_axis_appearance.setLineAttributes(thick_line_attributes);
 
-        LineArray z_axis_geometry= new LineArray(z_axis_line.length, GeometryArray.COORDINATES);
+        LineArray z_axis_geometry= new LineArray(z_axis_line.length / 3, GeometryArray.COORDINATES);
         z_axis_geometry.setCoordinates(0, z_axis_line);
 	
 	Shape3D z_axis_shape = new Shape3D(z_axis_geometry, z_axis_appearance);

@@ -185,11 +185,11 @@ public class Java3DHandler
 
 	public static Shape3D renderGrid( double length, int devisions )
 	{
-		double spacing = length / devisions;
+		double spacing = 2 * length / devisions;
 		
-		Point3d[] coordinates = new Point3d[12*devisions];
+		Point3d[] coordinates = new Point3d[12*(devisions+1)];
 		
-		for( int i = 0; i < devisions; i++ )
+		for( int i = 0; i <= devisions; i++ )
 		{
 			coordinates[12*i] = new Point3d( length, -length + i*spacing, 0 );
 			coordinates[12*i+1] = new Point3d( -length, -length + i*spacing, 0 );
@@ -336,6 +336,8 @@ public class Java3DHandler
 	public void enableFog()
 	{
 		ExponentialFog fog = new ExponentialFog( Java3DHandler.COLOUR_DEFAULT_BACKGROUND );
+		fog.setInfluencingBounds( bounds );
+		fog.setDensity( (float) ( 1.0 / bound_size ) );
 		root_branch_group.addChild( fog );
 	}
 
@@ -645,7 +647,9 @@ public class Java3DHandler
 			else if( child instanceof Group )
 			{
 				Group child_group = (Group) child;
-				return( getTransformGroup( child_group ) );
+				TransformGroup transform_group = getTransformGroup( child_group );
+				if( transform_group != null )
+					return( transform_group );
 			}
 		}
 		
@@ -745,7 +749,7 @@ public class Java3DHandler
 		Object new_selected_object = null;
 		Object old_selected_object = null;
 		
-		if( selected_geometry == geometry )
+		if( selected_geometry != null && selected_geometry == geometry )
 		{
 			/* Deselect Object */
 			old_selected_object = selected_geometry.getUserData();
@@ -1172,7 +1176,9 @@ public class Java3DHandler
 			else if( child instanceof Group )
 			{
 				Group child_group = (Group) child;
-				return( getTransformGroup( child_group ) );
+				TransformGroup transform_group = getTransformGroup( child_group );
+				if( transform_group != null )
+					return( transform_group );
 			}
 		}
 		

@@ -105,6 +105,8 @@ public class Java3DHandlerTest {
         handler.addSelectableGeometry(other);
         Shape3D face = ((Box) handler.getTransformGroup("cube").getChild(0)).getShape(Box.FRONT);
 
+        handler.pick(null);
+        assertNull("empty space picked with nothing selected", handler.selected_geometry);
         handler.pick(cube);
         assertSame(cube, handler.selected_geometry);
         assertTrue(face.getAppearanceOverrideEnable());
@@ -134,7 +136,7 @@ public class Java3DHandlerTest {
         Point3d end = new Point3d();
         axes.getCoordinate(5, end);
         assertEquals(new Point3d(0, 0, -5), end);
-        assertEquals(12 * 47, ((GeometryArray) Java3DHandler.renderGrid(10).getGeometry()).getVertexCount());
+        assertEquals(12 * 48, ((GeometryArray) Java3DHandler.renderGrid(10).getGeometry()).getVertexCount());
         GeometryArray planes = (GeometryArray) Java3DHandler.renderPlanes(10).getGeometry();
         assertEquals(4 * 4 * 3 * 4, planes.getVertexCount());
         planes.getCoordinate(planes.getVertexCount() - 2, end);

@@ -67,6 +67,21 @@ public class Java3DPanelTest {
     }
 
     @Test
+    public void fogTintsTheShapesTowardsTheBackgroundWithoutHidingThem() throws Exception {
+        Color clear = Shown.pixel(panel, 200, 145);
+        Java3DPanel foggy = new Java3DPanel(500.0);
+        foggy.enableLight();
+        foggy.enableFog();
+        foggy.makeLive();
+        foggy.addSelectableGeometry(Shown.cube("cube"));
+        Shown.show(foggy);
+        Color fogged = Shown.pixel(foggy, 200, 145);
+        Color background = Java3DHandler.COLOUR_DEFAULT_BACKGROUND.get();
+        assertTrue(clear + " " + fogged, fogged.getRed() > clear.getRed() + 3
+                   && fogged.getRed() < background.getRed() - 3);
+    }
+
+    @Test
     public void saveWritesTheCanvasPicture() throws Exception {
         BufferedImage image = ImageIO.read(save("shot.png"));
 
