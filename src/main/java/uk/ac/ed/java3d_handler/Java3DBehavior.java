@@ -2,6 +2,7 @@ package uk.ac.ed.java3d_handler;
 
 import com.sun.j3d.utils.picking.PickCanvas;
 import com.sun.j3d.utils.picking.PickResult;
+import com.sun.j3d.utils.picking.PickTool;
 
 import java.awt.AWTEvent;
 import java.awt.event.FocusAdapter;
@@ -54,7 +55,7 @@ public class Java3DBehavior extends Behavior {
 		
 		pick_canvas = new PickCanvas(panel.getCanvas(), panel.getHandler().pickable_group);
 		pick_canvas.setTolerance(5.0f);
-		pick_canvas.setMode(1024);
+		pick_canvas.setMode(PickTool.GEOMETRY_INTERSECT_INFO);
 	}
 
 	@Override
@@ -184,8 +185,8 @@ public class Java3DBehavior extends Behavior {
 //		@param y y-coord on canvas
 		protected void mousePressed(int x, int y){
 			switch(panel.getModel().getMode()){
-			case 3:
-				if(panel.getModel().isSelectionAllowed() == 1){
+			case Java3DModel.SELECT:
+				if(panel.getModel().isSelectionAllowed() == Java3DModel.ALLOWED){
 					pickMousePressed(x,y);
 				}
 				break;
@@ -199,21 +200,21 @@ public class Java3DBehavior extends Behavior {
 		//@param dy distance on canvas
 		protected void mouseDragged(int dx, int dy){
 			switch(panel.getModel().getMode()){
-			case 0:
-				if(panel.getModel().isViewTransformationAllowed() == 1
-						||panel.getModel().isViewTransformationAllowed() == 2
-						||panel.getModel().isViewTransformationAllowed() == 5
-						||panel.getModel().isViewTransformationAllowed() == 6){
+			case Java3DModel.VIEW_MOVE:
+				if(panel.getModel().isViewTransformationAllowed() == Java3DModel.ALLOWED
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.TRANSLATE_ONLY
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.TRANSLATE_AND_ROTATE
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.TRANSLATE_AND_SCALE){
 					viewMoveMouseDragged(dx, dy);
 				}
 				break;
 				
-			case 1:
-				if(panel.getModel().isViewTransformationAllowed() == 1
-						||panel.getModel().isViewTransformationAllowed() == 4
-						||panel.getModel().isViewTransformationAllowed() == 6
-						||panel.getModel().isViewTransformationAllowed() == 7
-						||panel.getModel().isViewTransformationAllowed() == 9){
+			case Java3DModel.VIEW_ZOOM:
+				if(panel.getModel().isViewTransformationAllowed() == Java3DModel.ALLOWED
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.SCALE_ONLY
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.TRANSLATE_AND_SCALE
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.ROTATE_AND_SCALE
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.ORIGIN_FOCUSED_ROTATE_AND_SCALE){
 					if(panel.getView().getProjectionPolicy() == View.PARALLEL_PROJECTION){
 						viewScaleMouseDragged(dx, dy);
 					} else{
@@ -222,38 +223,38 @@ public class Java3DBehavior extends Behavior {
 				}
 				break;
 				
-			case 2:
-				if(panel.getModel().isViewTransformationAllowed() == 8
-						||panel.getModel().isViewTransformationAllowed() == 9){
+			case Java3DModel.VIEW_ROTATE:
+				if(panel.getModel().isViewTransformationAllowed() == Java3DModel.ORIGIN_FOCUSED_ROTATE_ONLY
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.ORIGIN_FOCUSED_ROTATE_AND_SCALE){
 					originFocusedViewMouseDragged(dx, dy);
-				} else if(panel.getModel().isViewTransformationAllowed() == 1
-						||panel.getModel().isViewTransformationAllowed() == 3
-						||panel.getModel().isViewTransformationAllowed() == 5
-						||panel.getModel().isViewTransformationAllowed() == 7){
+				} else if(panel.getModel().isViewTransformationAllowed() == Java3DModel.ALLOWED
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.ROTATE_ONLY
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.TRANSLATE_AND_ROTATE
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.ROTATE_AND_SCALE){
 					viewRotateMouseDragged(dx, dy);
 				}
 				break;
-			case 4:
-				if(panel.getModel().isTransformationAllowed() == 1
-						||panel.getModel().isTransformationAllowed() == 2
-						||panel.getModel().isTransformationAllowed() == 5
-						||panel.getModel().isTransformationAllowed() == 6){
+			case Java3DModel.SELECT_MOVE:
+				if(panel.getModel().isTransformationAllowed() == Java3DModel.ALLOWED
+						||panel.getModel().isTransformationAllowed() == Java3DModel.TRANSLATE_ONLY
+						||panel.getModel().isTransformationAllowed() == Java3DModel.TRANSLATE_AND_ROTATE
+						||panel.getModel().isTransformationAllowed() == Java3DModel.TRANSLATE_AND_SCALE){
 					moveMouseDragged(dx, dy);
 				}
 				break;
-			case 5:
-				if(panel.getModel().isTransformationAllowed() == 1
-						||panel.getModel().isTransformationAllowed() == 3
-						||panel.getModel().isTransformationAllowed() == 5
-						||panel.getModel().isTransformationAllowed() == 7){
+			case Java3DModel.SELECT_ROTATE:
+				if(panel.getModel().isTransformationAllowed() == Java3DModel.ALLOWED
+						||panel.getModel().isTransformationAllowed() == Java3DModel.ROTATE_ONLY
+						||panel.getModel().isTransformationAllowed() == Java3DModel.TRANSLATE_AND_ROTATE
+						||panel.getModel().isTransformationAllowed() == Java3DModel.ROTATE_AND_SCALE){
 					rotateMouseDragged(dx, dy);
 				}
 				break;
-			case 6:
-				if(panel.getModel().isTransformationAllowed() == 1
-						||panel.getModel().isTransformationAllowed() == 4
-						||panel.getModel().isTransformationAllowed() == 6
-						||panel.getModel().isTransformationAllowed() == 7)
+			case Java3DModel.SELECT_SCALE:
+				if(panel.getModel().isTransformationAllowed() == Java3DModel.ALLOWED
+						||panel.getModel().isTransformationAllowed() == Java3DModel.SCALE_ONLY
+						||panel.getModel().isTransformationAllowed() == Java3DModel.TRANSLATE_AND_SCALE
+						||panel.getModel().isTransformationAllowed() == Java3DModel.ROTATE_AND_SCALE)
 					scaleMouseDragged(dx, dy);
 				break;
 			}
@@ -275,20 +276,20 @@ public class Java3DBehavior extends Behavior {
 		//@param dy distance on canvas
 		protected void shift(int dx, int dy) {
 			switch(panel.getModel().getMode()){
-			case 0:
-				if(panel.getModel().isViewTransformationAllowed() == 1
-						||panel.getModel().isViewTransformationAllowed() == 2
-						||panel.getModel().isViewTransformationAllowed() == 5
-						||panel.getModel().isViewTransformationAllowed() == 6){
+			case Java3DModel.VIEW_MOVE:
+				if(panel.getModel().isViewTransformationAllowed() == Java3DModel.ALLOWED
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.TRANSLATE_ONLY
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.TRANSLATE_AND_ROTATE
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.TRANSLATE_AND_SCALE){
 					viewMoveMouseDragged(dx, dy);
 				}
 				break;
-			case 1:
-				if(panel.getModel().isViewTransformationAllowed() == 1
-						||panel.getModel().isViewTransformationAllowed() == 4
-						||panel.getModel().isViewTransformationAllowed() == 6
-						||panel.getModel().isViewTransformationAllowed() == 7
-						||panel.getModel().isViewTransformationAllowed() == 9){
+			case Java3DModel.VIEW_ZOOM:
+				if(panel.getModel().isViewTransformationAllowed() == Java3DModel.ALLOWED
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.SCALE_ONLY
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.TRANSLATE_AND_SCALE
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.ROTATE_AND_SCALE
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.ORIGIN_FOCUSED_ROTATE_AND_SCALE){
 					if(panel.getView().getProjectionPolicy() == View.PARALLEL_PROJECTION){
 						viewScaleMouseDragged(dx, dy);
 					} else{
@@ -296,38 +297,38 @@ public class Java3DBehavior extends Behavior {
 					}
 				}
 				break;
-			case 2:
-				if(panel.getModel().isViewTransformationAllowed() == 8
-						||panel.getModel().isViewTransformationAllowed() == 9){
+			case Java3DModel.VIEW_ROTATE:
+				if(panel.getModel().isViewTransformationAllowed() == Java3DModel.ORIGIN_FOCUSED_ROTATE_ONLY
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.ORIGIN_FOCUSED_ROTATE_AND_SCALE){
 					originFocusedViewMouseDragged(dx, dy);
-				} else if(panel.getModel().isViewTransformationAllowed() == 1
-						||panel.getModel().isViewTransformationAllowed() == 3
-						||panel.getModel().isViewTransformationAllowed() == 5
-						||panel.getModel().isViewTransformationAllowed() == 7){
+				} else if(panel.getModel().isViewTransformationAllowed() == Java3DModel.ALLOWED
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.ROTATE_ONLY
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.TRANSLATE_AND_ROTATE
+						||panel.getModel().isViewTransformationAllowed() == Java3DModel.ROTATE_AND_SCALE){
 					viewRotateMouseDragged(dx, dy);
 				}
 				break;
-			case 4:
-				if(panel.getModel().isTransformationAllowed() == 1
-						||panel.getModel().isTransformationAllowed() == 2
-						||panel.getModel().isTransformationAllowed() == 5
-						||panel.getModel().isTransformationAllowed() == 6){
+			case Java3DModel.SELECT_MOVE:
+				if(panel.getModel().isTransformationAllowed() == Java3DModel.ALLOWED
+						||panel.getModel().isTransformationAllowed() == Java3DModel.TRANSLATE_ONLY
+						||panel.getModel().isTransformationAllowed() == Java3DModel.TRANSLATE_AND_ROTATE
+						||panel.getModel().isTransformationAllowed() == Java3DModel.TRANSLATE_AND_SCALE){
 					moveMouseDragged(dx, dy);
 				}
 				break;
-			case 5:
-				if(panel.getModel().isTransformationAllowed() == 1
-						||panel.getModel().isTransformationAllowed() == 3
-						||panel.getModel().isTransformationAllowed() == 5
-						||panel.getModel().isTransformationAllowed() == 7){
+			case Java3DModel.SELECT_ROTATE:
+				if(panel.getModel().isTransformationAllowed() == Java3DModel.ALLOWED
+						||panel.getModel().isTransformationAllowed() == Java3DModel.ROTATE_ONLY
+						||panel.getModel().isTransformationAllowed() == Java3DModel.TRANSLATE_AND_ROTATE
+						||panel.getModel().isTransformationAllowed() == Java3DModel.ROTATE_AND_SCALE){
 					rotateMouseDragged(dx, dy);
 				}
 				break;
-			case 6:
-				if(panel.getModel().isTransformationAllowed() == 1
-						||panel.getModel().isTransformationAllowed() == 4
-						||panel.getModel().isTransformationAllowed() == 6
-						||panel.getModel().isTransformationAllowed() == 7){
+			case Java3DModel.SELECT_SCALE:
+				if(panel.getModel().isTransformationAllowed() == Java3DModel.ALLOWED
+						||panel.getModel().isTransformationAllowed() == Java3DModel.SCALE_ONLY
+						||panel.getModel().isTransformationAllowed() == Java3DModel.TRANSLATE_AND_SCALE
+						||panel.getModel().isTransformationAllowed() == Java3DModel.ROTATE_AND_SCALE){
 					scaleMouseDragged(dx, dy);
 				}
 				break;

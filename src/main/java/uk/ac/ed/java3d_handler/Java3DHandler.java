@@ -1036,12 +1036,12 @@ public class Java3DHandler
 		
 		/* One camera transform for each of the six axis-aligned views */
 		default_transforms = new Transform3D[6];
-		default_transforms[4] = initViewTransform( new Point3d( 0, default_camera_distance, 0 ), ORIGIN, AXIS_NEGATIVE_Z );
-		default_transforms[5] = initViewTransform( new Point3d( 0, -default_camera_distance, 0 ), ORIGIN, AXIS_Z );
-		default_transforms[0] = initViewTransform( new Point3d( 0, 0, default_camera_distance ), ORIGIN, AXIS_Y );
-		default_transforms[1] = initViewTransform( new Point3d( 0, 0, -default_camera_distance ), ORIGIN, AXIS_Y );
-		default_transforms[2] = initViewTransform( new Point3d( -default_camera_distance, 0, 0 ), ORIGIN, AXIS_Y );
-		default_transforms[3] = initViewTransform( new Point3d( default_camera_distance, 0, 0 ), ORIGIN, AXIS_Y );
+		default_transforms[Java3DPanel.TOP_VIEW] = initViewTransform( new Point3d( 0, default_camera_distance, 0 ), ORIGIN, AXIS_NEGATIVE_Z );
+		default_transforms[Java3DPanel.BOTTOM_VIEW] = initViewTransform( new Point3d( 0, -default_camera_distance, 0 ), ORIGIN, AXIS_Z );
+		default_transforms[Java3DPanel.FRONT_VIEW] = initViewTransform( new Point3d( 0, 0, default_camera_distance ), ORIGIN, AXIS_Y );
+		default_transforms[Java3DPanel.BACK_VIEW] = initViewTransform( new Point3d( 0, 0, -default_camera_distance ), ORIGIN, AXIS_Y );
+		default_transforms[Java3DPanel.LEFT_VIEW] = initViewTransform( new Point3d( -default_camera_distance, 0, 0 ), ORIGIN, AXIS_Y );
+		default_transforms[Java3DPanel.RIGHT_VIEW] = initViewTransform( new Point3d( default_camera_distance, 0, 0 ), ORIGIN, AXIS_Y );
 		
 		bounds = new BoundingSphere( new Point3d( 0, 0, 0 ), bound_size );
 	}

@@ -577,7 +577,7 @@ public class Java3DPanel extends JPanel {
 
     protected void initCursors() {
 
-        mode_cursors = new Cursor[7];
+        mode_cursors = new Cursor[Java3DModel.NUMBER_OF_MODES];
 
         Toolkit toolkit = java.awt.Toolkit.getDefaultToolkit();
 

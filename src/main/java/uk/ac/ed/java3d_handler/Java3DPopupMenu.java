@@ -46,7 +46,7 @@ public class Java3DPopupMenu extends JPopupMenu {
     protected void initMenu() {
 
 	
-	mode_menu_items = new JMenuItem[7];
+	mode_menu_items = new JMenuItem[Java3DModel.NUMBER_OF_MODES];
 
 	mode_menu_items[Java3DModel.VIEW_MOVE] = new JMenuItem("Move");
 
@@ -131,7 +131,7 @@ public class Java3DPopupMenu extends JPopupMenu {
   int index_of_last_separator = 0;
 
 	
-  if(model.isViewTransformationAllowed() == 1)
+  if(model.isViewTransformationAllowed() == Java3DModel.ALLOWED)
   {
   	add(mode_menu_items[Java3DModel.VIEW_MOVE]);
   	add(mode_menu_items[Java3DModel.VIEW_ROTATE]);
@@ -140,28 +140,28 @@ public class Java3DPopupMenu extends JPopupMenu {
   	addSeparator();    	
     index_of_last_separator +=5;
   }
-  else if(model.isViewTransformationAllowed() == 2)
+  else if(model.isViewTransformationAllowed() == Java3DModel.TRANSLATE_ONLY)
   {
     add(mode_menu_items[Java3DModel.VIEW_MOVE]);  
     add(reset_menu_item);
     addSeparator();
     index_of_last_separator +=3;
   }
-  else if(model.isViewTransformationAllowed() == 3)
+  else if(model.isViewTransformationAllowed() == Java3DModel.ROTATE_ONLY)
   {
     add(mode_menu_items[Java3DModel.VIEW_ROTATE]);
     add(reset_menu_item);
   	addSeparator();
     index_of_last_separator += 3;
   }
-  else if(model.isViewTransformationAllowed() == 4)
+  else if(model.isViewTransformationAllowed() == Java3DModel.SCALE_ONLY)
   {
     add(mode_menu_items[Java3DModel.VIEW_ZOOM]);
   	add(reset_menu_item);
   	addSeparator();
     index_of_last_separator += 3;
   }
-  else if(model.isViewTransformationAllowed() == 5)
+  else if(model.isViewTransformationAllowed() == Java3DModel.TRANSLATE_AND_ROTATE)
   {
   	add(mode_menu_items[Java3DModel.VIEW_MOVE]);
   	add(mode_menu_items[Java3DModel.VIEW_ROTATE]);
@@ -169,7 +169,7 @@ public class Java3DPopupMenu extends JPopupMenu {
   	addSeparator();
     index_of_last_separator += 4;
   }
-  else if(model.isViewTransformationAllowed() == 6)
+  else if(model.isViewTransformationAllowed() == Java3DModel.TRANSLATE_AND_SCALE)
   {
     add(mode_menu_items[Java3DModel.VIEW_MOVE]);
   	add(mode_menu_items[Java3DModel.VIEW_ZOOM]);
@@ -177,7 +177,7 @@ public class Java3DPopupMenu extends JPopupMenu {
   	addSeparator();
     index_of_last_separator += 4;
   }
-  else if(model.isViewTransformationAllowed() == 7)
+  else if(model.isViewTransformationAllowed() == Java3DModel.ROTATE_AND_SCALE)
 	{
     add(mode_menu_items[Java3DModel.VIEW_ROTATE]);
     add(mode_menu_items[Java3DModel.VIEW_ZOOM]);
@@ -185,14 +185,14 @@ public class Java3DPopupMenu extends JPopupMenu {
   	addSeparator();
     index_of_last_separator += 4;
   }
-  else if(model.isViewTransformationAllowed() == 8)
+  else if(model.isViewTransformationAllowed() == Java3DModel.ORIGIN_FOCUSED_ROTATE_ONLY)
 	{
     add(mode_menu_items[Java3DModel.VIEW_ROTATE]);
     add(reset_menu_item);
   	addSeparator();
     index_of_last_separator +=3;
   }
-  else if(model.isViewTransformationAllowed() == 9)
+  else if(model.isViewTransformationAllowed() == Java3DModel.ORIGIN_FOCUSED_ROTATE_AND_SCALE)
 	{
     add(mode_menu_items[Java3DModel.VIEW_ROTATE]);
     add(mode_menu_items[Java3DModel.VIEW_ZOOM]);
@@ -201,14 +201,14 @@ public class Java3DPopupMenu extends JPopupMenu {
     index_of_last_separator +=4;
 	}	                                      
 	
-  if(model.isSelectionAllowed() == 1)
+  if(model.isSelectionAllowed() == Java3DModel.ALLOWED)
 	{
 	  add(mode_menu_items[Java3DModel.SELECT]);
     addSeparator();
 	  index_of_last_separator +=2;
 	}
 
-  if(model.isTransformationAllowed() == 1)
+  if(model.isTransformationAllowed() == Java3DModel.ALLOWED)
 	{
      add(mode_menu_items[Java3DModel.SELECT_MOVE]);
      add(mode_menu_items[Java3DModel.SELECT_ROTATE]);
@@ -216,39 +216,39 @@ public class Java3DPopupMenu extends JPopupMenu {
      addSeparator();
 	   index_of_last_separator +=4;                           
 	}
-  else if(model.isTransformationAllowed() == 2)
+  else if(model.isTransformationAllowed() == Java3DModel.TRANSLATE_ONLY)
   {
      add(mode_menu_items[Java3DModel.SELECT_MOVE]);
      addSeparator();
      index_of_last_separator +=2;
   }
-  else if(model.isTransformationAllowed() == 3)
+  else if(model.isTransformationAllowed() == Java3DModel.ROTATE_ONLY)
   {
      add(mode_menu_items[Java3DModel.SELECT_ROTATE]);
      addSeparator();
      index_of_last_separator +=2;
   }
-  else if(model.isTransformationAllowed() == 4)
+  else if(model.isTransformationAllowed() == Java3DModel.SCALE_ONLY)
   {
      add(mode_menu_items[Java3DModel.SELECT_SCALE]);
      addSeparator();
      index_of_last_separator +=2;
   }
-  else if(model.isTransformationAllowed() == 5)
+  else if(model.isTransformationAllowed() == Java3DModel.TRANSLATE_AND_ROTATE)
   {
      add(mode_menu_items[Java3DModel.SELECT_MOVE]);
      add(mode_menu_items[Java3DModel.SELECT_ROTATE]);
      addSeparator();
      index_of_last_separator +=3;
   }
-  else if(model.isTransformationAllowed() == 6)
+  else if(model.isTransformationAllowed() == Java3DModel.TRANSLATE_AND_SCALE)
   {
      add(mode_menu_items[Java3DModel.SELECT_MOVE]);
      add(mode_menu_items[Java3DModel.SELECT_SCALE]);
      addSeparator();
      index_of_last_separator +=3;
   }
-  else if(model.isTransformationAllowed() == 7)
+  else if(model.isTransformationAllowed() == Java3DModel.ROTATE_AND_SCALE)
   {
      add(mode_menu_items[Java3DModel.SELECT_ROTATE]);
      add(mode_menu_items[Java3DModel.SELECT_SCALE]);
@@ -256,7 +256,7 @@ public class Java3DPopupMenu extends JPopupMenu {
      index_of_last_separator +=3;                           
   }
    
-   if(model.isViewPositionSwitchingAllowed() == 1) {
+   if(model.isViewPositionSwitchingAllowed() == Java3DModel.ALLOWED) {
         add(position_menu_items[Java3DPanel.TOP_VIEW]);
         add(position_menu_items[Java3DPanel.BOTTOM_VIEW]);
         add(position_menu_items[Java3DPanel.FRONT_VIEW]);
@@ -272,7 +272,7 @@ public class Java3DPopupMenu extends JPopupMenu {
 
 	
 
-	if (model.isViewSwitchingProjectionAllowed() == 1) {
+	if (model.isViewSwitchingProjectionAllowed() == Java3DModel.ALLOWED) {
 
 	    add(projection_menu_items[Java3DPanel.PARALLEL_PROJECTION]);
 	    add(projection_menu_items[Java3DPanel.PERSPECTIVE_PROJECTION]);

@@ -121,7 +121,7 @@ public class Java3DToolbar extends JPanel {
 		toolbar.add(select_rotate_button);
 		toolbar.add(select_scale_button);
 
-		add(toolbar, "West");
+		add(toolbar, BorderLayout.WEST);
 	}
 
 	protected void initSelectionListener(){

@@ -18,7 +18,7 @@ class Java3DToolbarController {
 			  		Java3DModel []models=view.handler.getModels();
 			  		for(int i=0; i<models.length;i++) {
 				  		Java3DModel model = models[i];
-				  		model.setMode( 0 );
+				  		model.setMode( Java3DModel.VIEW_MOVE );
 			  		}
 			  	}
 		  	});
@@ -28,7 +28,7 @@ class Java3DToolbarController {
 			  		Java3DModel []models=view.handler.getModels();
 			  		for(int i=0; i<models.length;i++) {
 				  		Java3DModel model = models[i];
-				  		model.setMode( 1 );
+				  		model.setMode( Java3DModel.VIEW_ZOOM );
 			  		}
 			  	}
 		  	});
@@ -38,7 +38,7 @@ class Java3DToolbarController {
 			  		Java3DModel []models=view.handler.getModels();
 			  		for(int i=0; i<models.length;i++) {
 				  		Java3DModel model = models[i];
-				  		model.setMode( 2 );
+				  		model.setMode( Java3DModel.VIEW_ROTATE );
 			  		}
 			  	}
 		  	});
@@ -59,7 +59,7 @@ class Java3DToolbarController {
 			  		Java3DModel []models=view.handler.getModels();
 			  		for(int i=0; i<models.length;i++) {
 				  		Java3DModel model = models[i];
-				  		model.setMode( 3 );
+				  		model.setMode( Java3DModel.SELECT );
 			  		}
 			  	}
 		  	});
@@ -69,7 +69,7 @@ class Java3DToolbarController {
 			  		Java3DModel []models=view.handler.getModels();
 			  		for(int i=0; i<models.length;i++) {
 				  		Java3DModel model = models[i];
-				  		model.setMode( 4 );
+				  		model.setMode( Java3DModel.SELECT_MOVE );
 			  		}
 			  	}
 		  	});
@@ -79,7 +79,7 @@ class Java3DToolbarController {
 			  		Java3DModel []models=view.handler.getModels();
 			  		for(int i=0; i<models.length;i++) {
 				  		Java3DModel model = models[i];
-				  		model.setMode( 5 );
+				  		model.setMode( Java3DModel.SELECT_ROTATE );
 			  		}
 			  	}
 		  	});
@@ -89,7 +89,7 @@ class Java3DToolbarController {
 			  		Java3DModel []models=view.handler.getModels();
 			  		for(int i=0; i<models.length;i++) {
 				  		Java3DModel model = models[i];
-				  		model.setMode( 6 );
+				  		model.setMode( Java3DModel.SELECT_SCALE );
 			  		}
 			  	}
 		  	});
