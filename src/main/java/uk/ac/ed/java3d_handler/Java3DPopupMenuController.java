@@ -9,44 +9,43 @@ class Java3DPopupMenuController {
 
 	public Java3DPopupMenuController(Java3DPopupMenu view) {
 		this.view = view;
-		initToolbarEventHandlers();
+		initMenuEventHandlers();
 	}
 
-	protected void initToolbarEventHandlers() {
-		// mode numbers are the same ones the toolbar buttons set
-		view.mode_menu_items[0].addActionListener(new ActionListener() {
+	protected void initMenuEventHandlers() {
+		view.mode_menu_items[Java3DModel.VIEW_MOVE].addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				view.model.setMode(0);
+				view.model.setMode(Java3DModel.VIEW_MOVE);
 			}
 		});
-		view.mode_menu_items[1].addActionListener(new ActionListener() {
+		view.mode_menu_items[Java3DModel.VIEW_ZOOM].addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				view.model.setMode(1);
+				view.model.setMode(Java3DModel.VIEW_ZOOM);
 			}
 		});
-		view.mode_menu_items[2].addActionListener(new ActionListener() {
+		view.mode_menu_items[Java3DModel.VIEW_ROTATE].addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				view.model.setMode(2);
+				view.model.setMode(Java3DModel.VIEW_ROTATE);
 			}
 		});
-		view.mode_menu_items[3].addActionListener(new ActionListener() {
+		view.mode_menu_items[Java3DModel.SELECT].addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				view.model.setMode(3);
+				view.model.setMode(Java3DModel.SELECT);
 			}
 		});
-		view.mode_menu_items[5].addActionListener(new ActionListener() {
+		view.mode_menu_items[Java3DModel.SELECT_ROTATE].addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				view.model.setMode(5);
+				view.model.setMode(Java3DModel.SELECT_ROTATE);
 			}
 		});
-		view.mode_menu_items[6].addActionListener(new ActionListener() {
+		view.mode_menu_items[Java3DModel.SELECT_SCALE].addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				view.model.setMode(6);
+				view.model.setMode(Java3DModel.SELECT_SCALE);
 			}
 		});
-		view.mode_menu_items[4].addActionListener(new ActionListener() {
+		view.mode_menu_items[Java3DModel.SELECT_MOVE].addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				view.model.setMode(4);
+				view.model.setMode(Java3DModel.SELECT_MOVE);
 			}
 		});
 		view.reset_menu_item.addActionListener(new ActionListener() {
@@ -55,51 +54,51 @@ class Java3DPopupMenuController {
 			}
 		});
 
-		view.projection_menu_items[0].addActionListener(new ActionListener() {
+		view.projection_menu_items[Java3DPanel.PARALLEL_PROJECTION].addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				view.model.setDefaultViewProjection(0);
+				view.model.setDefaultViewProjection(Java3DPanel.PARALLEL_PROJECTION);
 
 			}
 		});
-		view.projection_menu_items[1].addActionListener(new ActionListener() {
+		view.projection_menu_items[Java3DPanel.PERSPECTIVE_PROJECTION].addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				view.model.setDefaultViewProjection(1);
+				view.model.setDefaultViewProjection(Java3DPanel.PERSPECTIVE_PROJECTION);
 			}
 		});
 
-		view.position_menu_items[4].addActionListener(new ActionListener() {
+		view.position_menu_items[Java3DPanel.TOP_VIEW].addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				view.model.setDefaultViewPosition(4);
+				view.model.setDefaultViewPosition(Java3DPanel.TOP_VIEW);
 			}
 		});
 
-		view.position_menu_items[5].addActionListener(new ActionListener() {
+		view.position_menu_items[Java3DPanel.BOTTOM_VIEW].addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				view.model.setDefaultViewPosition(5);
+				view.model.setDefaultViewPosition(Java3DPanel.BOTTOM_VIEW);
 			}
 		});
 
-		view.position_menu_items[0].addActionListener(new ActionListener() {
+		view.position_menu_items[Java3DPanel.FRONT_VIEW].addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				view.model.setDefaultViewPosition(0);
+				view.model.setDefaultViewPosition(Java3DPanel.FRONT_VIEW);
 			}
 		});
 
-		view.position_menu_items[1].addActionListener(new ActionListener() {
+		view.position_menu_items[Java3DPanel.BACK_VIEW].addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				view.model.setDefaultViewPosition(1);
+				view.model.setDefaultViewPosition(Java3DPanel.BACK_VIEW);
 			}
 		});
 
-		view.position_menu_items[2].addActionListener(new ActionListener() {
+		view.position_menu_items[Java3DPanel.LEFT_VIEW].addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				view.model.setDefaultViewPosition(2);
+				view.model.setDefaultViewPosition(Java3DPanel.LEFT_VIEW);
 			}
 		});
 
-		view.position_menu_items[3].addActionListener(new ActionListener() {
+		view.position_menu_items[Java3DPanel.RIGHT_VIEW].addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				view.model.setDefaultViewPosition(3);
+				view.model.setDefaultViewPosition(Java3DPanel.RIGHT_VIEW);
 			}
 		});
 		
