@@ -573,11 +573,11 @@ public class Java3DModel
     /**
     * This protected method is used by the Model to fire the default View Projection Changed Event. It is called from the public setDefaultViewProjection() method.
     *
-    * @param view_position the new default view projection.
+    * @param view_projection the new default view projection.
     */
-    protected void fireDefaultViewProjectionChangedEvent(int view_position)
+    protected void fireDefaultViewProjectionChangedEvent(int view_projection)
     {
-	ViewEvent m = new ViewEvent(this, view_position);
+	ViewEvent m = new ViewEvent(this, view_projection);
 	Object[] listeners = view_listeners.toArray();
 	
 	for (int i=0; i<listeners.length; i++)
@@ -590,11 +590,11 @@ public class Java3DModel
     /**
     * This protected method is used by the Model to fire the default View Position Changed Event. It is called from the public setDefaultViewPosition() method.
     *
-    * @param view_projection the new default view position.
+    * @param view_position the new default view position.
     */
-    protected void fireDefaultViewPositionChangedEvent(int view_projection)
+    protected void fireDefaultViewPositionChangedEvent(int view_position)
     {
-	ViewEvent m = new ViewEvent(this, view_projection);
+	ViewEvent m = new ViewEvent(this, view_position);
 	Object[] listeners = view_listeners.toArray();
 	
 	for (int i=0; i<listeners.length; i++)
