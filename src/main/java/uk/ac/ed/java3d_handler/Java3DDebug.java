@@ -37,13 +37,13 @@ public class Java3DDebug
         double q[] = new double[4];
 
         int[] nxt = {1, 2, 0};
-        double tr = (double)(m.m00 + m.m11 + m.m22);
+        double tr = m.m00 + m.m11 + m.m22;
 
         // check the diagonal
 	
         if(tr > 0.0)
             {
-                double s = (double)Math.sqrt(tr + 1.0);
+                double s = Math.sqrt(tr + 1.0);
                 quat.w = s / 2.0;
                 s = 0.5 / s;
                 quat.x = (m.m21 - m.m12) * s;
@@ -86,13 +86,13 @@ public class Java3DDebug
         double q[] = new double[4];
 
         int[] nxt = {1, 2, 0};
-        double tr = (double)(m.m00 + m.m11 + m.m22);
+        double tr = m.m00 + m.m11 + m.m22;
 
         // check the diagonal
 	
         if(tr > 0.0)
             {
-                double s = (double)Math.sqrt(tr + 1.0);
+                double s = Math.sqrt(tr + 1.0);
                 quat.w = s / 2.0;
                 s = 0.5 / s;
                 quat.x = (m.m21 - m.m12) * s;
