@@ -2,6 +2,7 @@ package test;
 
 import com.sun.j3d.utils.geometry.Box;
 import com.sun.j3d.utils.geometry.Cone;
+import com.sun.j3d.utils.geometry.Primitive;
 import com.sun.j3d.utils.geometry.Sphere;
 
 import java.awt.BorderLayout;
@@ -24,6 +25,7 @@ import javax.vecmath.Vector3d;
 
 import uk.ac.ed.java3d_handler.Java3DColours;
 import uk.ac.ed.java3d_handler.Java3DHandler;
+import uk.ac.ed.java3d_handler.Java3DModel;
 import uk.ac.ed.java3d_handler.Java3DPanel;
 import uk.ac.ed.java3d_handler.Java3DToolbar;
 
@@ -103,17 +105,17 @@ public class Main extends Frame
   private BranchGroup renderCube()
   {
     BranchGroup branch_group = new BranchGroup();
-    branch_group.setCapability( 12 );
-    branch_group.setCapability( 14 );
-    branch_group.setCapability( 17 );
-    branch_group.setCapability( 1 );
+    branch_group.setCapability( BranchGroup.ALLOW_CHILDREN_READ );
+    branch_group.setCapability( BranchGroup.ALLOW_CHILDREN_EXTEND );
+    branch_group.setCapability( BranchGroup.ALLOW_DETACH );
+    branch_group.setCapability( BranchGroup.ENABLE_PICK_REPORTING );
     branch_group.setUserData( new String( "cube" ) );
     // add in a transform group
     TransformGroup transform_group = new TransformGroup();
-    transform_group.setCapability( 12 );
-    transform_group.setCapability( 14 );
-    transform_group.setCapability( 17 );
-    transform_group.setCapability( 18 );
+    transform_group.setCapability( TransformGroup.ALLOW_CHILDREN_READ );
+    transform_group.setCapability( TransformGroup.ALLOW_CHILDREN_EXTEND );
+    transform_group.setCapability( TransformGroup.ALLOW_TRANSFORM_READ );
+    transform_group.setCapability( TransformGroup.ALLOW_TRANSFORM_WRITE );
     branch_group.addChild( transform_group );
     // set the translation
     Transform3D transform = new Transform3D();
@@ -128,15 +130,15 @@ public class Main extends Frame
       100.0f );
     material.setLightingEnable( true );
     Appearance appearance = new Appearance();
-    appearance.setCapability( 8 );
-    appearance.setCapability( 9 );
-    appearance.setCapability( 0 );
-    appearance.setCapability( 1 );
+    appearance.setCapability( Appearance.ALLOW_COLORING_ATTRIBUTES_READ );
+    appearance.setCapability( Appearance.ALLOW_COLORING_ATTRIBUTES_WRITE );
+    appearance.setCapability( Appearance.ALLOW_MATERIAL_READ );
+    appearance.setCapability( Appearance.ALLOW_MATERIAL_WRITE );
     appearance.setMaterial( material );
     Box box =
       new Box(
         2.5f, 2.5f, 2.5f,
-        97, appearance );
+        Primitive.GENERATE_NORMALS | Primitive.ENABLE_GEOMETRY_PICKING | Primitive.ENABLE_APPEARANCE_MODIFY, appearance );
     transform_group.addChild( box );
 
     return branch_group;
@@ -148,17 +150,17 @@ public class Main extends Frame
   private BranchGroup renderSphere()
   {
     BranchGroup branch_group = new BranchGroup();
-    branch_group.setCapability( 12 );
-    branch_group.setCapability( 14 );
-    branch_group.setCapability( 17 );
-    branch_group.setCapability( 1 );
+    branch_group.setCapability( BranchGroup.ALLOW_CHILDREN_READ );
+    branch_group.setCapability( BranchGroup.ALLOW_CHILDREN_EXTEND );
+    branch_group.setCapability( BranchGroup.ALLOW_DETACH );
+    branch_group.setCapability( BranchGroup.ENABLE_PICK_REPORTING );
     branch_group.setUserData( new String( "sphere" ) );
     // add in a transform group
     TransformGroup transform_group = new TransformGroup();
-    transform_group.setCapability( 12 );
-    transform_group.setCapability( 14 );
-    transform_group.setCapability( 17 );
-    transform_group.setCapability( 18 );
+    transform_group.setCapability( TransformGroup.ALLOW_CHILDREN_READ );
+    transform_group.setCapability( TransformGroup.ALLOW_CHILDREN_EXTEND );
+    transform_group.setCapability( TransformGroup.ALLOW_TRANSFORM_READ );
+    transform_group.setCapability( TransformGroup.ALLOW_TRANSFORM_WRITE );
     branch_group.addChild( transform_group );
     // set the translation
     Transform3D transform = new Transform3D();
@@ -173,15 +175,15 @@ public class Main extends Frame
       100.0f );
     material.setLightingEnable( true );
     Appearance appearance = new Appearance();
-    appearance.setCapability( 8 );
-    appearance.setCapability( 9 );
-    appearance.setCapability( 0 );
-    appearance.setCapability( 1 );
+    appearance.setCapability( Appearance.ALLOW_COLORING_ATTRIBUTES_READ );
+    appearance.setCapability( Appearance.ALLOW_COLORING_ATTRIBUTES_WRITE );
+    appearance.setCapability( Appearance.ALLOW_MATERIAL_READ );
+    appearance.setCapability( Appearance.ALLOW_MATERIAL_WRITE );
     appearance.setMaterial( material );
     Sphere sphere =
       new Sphere(
         2.5f,
-        97,
+        Primitive.GENERATE_NORMALS | Primitive.ENABLE_GEOMETRY_PICKING | Primitive.ENABLE_APPEARANCE_MODIFY,
         appearance );
     transform_group.addChild( sphere );
 
@@ -194,17 +196,17 @@ public class Main extends Frame
   private BranchGroup renderCone()
   {
     BranchGroup branch_group = new BranchGroup();
-    branch_group.setCapability( 12 );
-    branch_group.setCapability( 14 );
-    branch_group.setCapability( 17 );
-    branch_group.setCapability( 1 );
+    branch_group.setCapability( BranchGroup.ALLOW_CHILDREN_READ );
+    branch_group.setCapability( BranchGroup.ALLOW_CHILDREN_EXTEND );
+    branch_group.setCapability( BranchGroup.ALLOW_DETACH );
+    branch_group.setCapability( BranchGroup.ENABLE_PICK_REPORTING );
     branch_group.setUserData( new String( "cone" ) );
     // add in a transform group
     TransformGroup transform_group = new TransformGroup();
-    transform_group.setCapability( 12 );
-    transform_group.setCapability( 14 );
-    transform_group.setCapability( 17 );
-    transform_group.setCapability( 18 );
+    transform_group.setCapability( TransformGroup.ALLOW_CHILDREN_READ );
+    transform_group.setCapability( TransformGroup.ALLOW_CHILDREN_EXTEND );
+    transform_group.setCapability( TransformGroup.ALLOW_TRANSFORM_READ );
+    transform_group.setCapability( TransformGroup.ALLOW_TRANSFORM_WRITE );
     branch_group.addChild( transform_group );
     // set the translation
     Transform3D transform = new Transform3D();
@@ -219,15 +221,15 @@ public class Main extends Frame
       100.0f );
     material.setLightingEnable( true );
     Appearance appearance = new Appearance();
-    appearance.setCapability( 8 );
-    appearance.setCapability( 9 );
-    appearance.setCapability( 0 );
-    appearance.setCapability( 1 );
+    appearance.setCapability( Appearance.ALLOW_COLORING_ATTRIBUTES_READ );
+    appearance.setCapability( Appearance.ALLOW_COLORING_ATTRIBUTES_WRITE );
+    appearance.setCapability( Appearance.ALLOW_MATERIAL_READ );
+    appearance.setCapability( Appearance.ALLOW_MATERIAL_WRITE );
     appearance.setMaterial( material );
     Cone cone =
       new Cone(
         2.5f, 10.0f,
-        97, appearance );
+        Primitive.GENERATE_NORMALS | Primitive.ENABLE_GEOMETRY_PICKING | Primitive.ENABLE_APPEARANCE_MODIFY, appearance );
     transform_group.addChild( cone );
 
     return branch_group;
@@ -241,10 +243,10 @@ public class Main extends Frame
   private Appearance generateSelectedAppearance()
   {
     Appearance selected_appearance = new Appearance();
-    selected_appearance.setCapability( 8 );
-    selected_appearance.setCapability( 9 );
-    selected_appearance.setCapability( 0 );
-    selected_appearance.setCapability( 1 );
+    selected_appearance.setCapability( Appearance.ALLOW_COLORING_ATTRIBUTES_READ );
+    selected_appearance.setCapability( Appearance.ALLOW_COLORING_ATTRIBUTES_WRITE );
+    selected_appearance.setCapability( Appearance.ALLOW_MATERIAL_READ );
+    selected_appearance.setCapability( Appearance.ALLOW_MATERIAL_WRITE );
     Material selected_material = new Material(
       Java3DColours.COLOUR_DARK_YELLOW,
       Java3DColours.COLOUR_DARK_YELLOW,
@@ -264,37 +266,37 @@ public class Main extends Frame
     sub_panel.setLayout( new GridLayout( 3, 2 ) );
     panels[0].add( sub_panel, BorderLayout.CENTER );
     Java3DPanel java3d_panel = new Java3DPanel( 500.0 );
-    java3d_panel.getModel().allowViewTransformation( 1 );
+    java3d_panel.getModel().allowViewTransformation( Java3DModel.ALLOWED );
     sub_panel.add( java3d_panel );
     Java3DPanel java3d_panel2 = new Java3DPanel( java3d_panel.getHandler() );
-    java3d_panel2.getModel().setDefaultViewPosition( 5 );
-    java3d_panel2.getModel().setDefaultViewProjection( 0 );
-    java3d_panel2.getModel().alllowViewProjectionSwitching( 1 );
-    java3d_panel2.getModel().allowSelection( 1 );
-    java3d_panel2.getModel().allowTransformation( 1 );
+    java3d_panel2.getModel().setDefaultViewPosition( Java3DPanel.BOTTOM_VIEW );
+    java3d_panel2.getModel().setDefaultViewProjection( Java3DPanel.PARALLEL_PROJECTION );
+    java3d_panel2.getModel().alllowViewProjectionSwitching( Java3DModel.ALLOWED );
+    java3d_panel2.getModel().allowSelection( Java3DModel.ALLOWED );
+    java3d_panel2.getModel().allowTransformation( Java3DModel.ALLOWED );
     java3d_panel2.getModel().allowPrinting( true );
     java3d_panel2.getModel().allowSaving( true );
     sub_panel.add( java3d_panel2 );
     Java3DPanel java3d_panel4 = new Java3DPanel( java3d_panel.getHandler() );
-    java3d_panel4.getModel().setDefaultViewPosition( 2 );
-    java3d_panel4.getModel().allowViewTransformation( 1 );
-    java3d_panel4.getModel().allowSelection( 1 );
-    java3d_panel4.getModel().allowTransformation( 5 );
+    java3d_panel4.getModel().setDefaultViewPosition( Java3DPanel.LEFT_VIEW );
+    java3d_panel4.getModel().allowViewTransformation( Java3DModel.ALLOWED );
+    java3d_panel4.getModel().allowSelection( Java3DModel.ALLOWED );
+    java3d_panel4.getModel().allowTransformation( Java3DModel.TRANSLATE_AND_ROTATE );
     sub_panel.add( java3d_panel4 );
     Java3DPanel java3d_panel3 = new Java3DPanel( java3d_panel.getHandler() );
-    java3d_panel3.getModel().setDefaultViewPosition( 1 );
-    java3d_panel3.getModel().allowViewTransformation( 9 );
+    java3d_panel3.getModel().setDefaultViewPosition( Java3DPanel.BACK_VIEW );
+    java3d_panel3.getModel().allowViewTransformation( Java3DModel.ORIGIN_FOCUSED_ROTATE_AND_SCALE );
     sub_panel.add( java3d_panel3 );
     Java3DPanel java3d_panel5 = new Java3DPanel( java3d_panel.getHandler() );
-    java3d_panel5.getModel().setDefaultViewPosition( 4 );
-    java3d_panel5.getModel().setDefaultViewProjection( 0 );
-    java3d_panel5.getModel().alllowViewProjectionSwitching( 1 );
-    java3d_panel5.getModel().allowViewTransformation( 4 );
-    java3d_panel5.getModel().allowSelection( 1 );
+    java3d_panel5.getModel().setDefaultViewPosition( Java3DPanel.TOP_VIEW );
+    java3d_panel5.getModel().setDefaultViewProjection( Java3DPanel.PARALLEL_PROJECTION );
+    java3d_panel5.getModel().alllowViewProjectionSwitching( Java3DModel.ALLOWED );
+    java3d_panel5.getModel().allowViewTransformation( Java3DModel.SCALE_ONLY );
+    java3d_panel5.getModel().allowSelection( Java3DModel.ALLOWED );
     sub_panel.add( java3d_panel5 );
     Java3DPanel java3d_panel6 = new Java3DPanel( java3d_panel.getHandler() );
-    java3d_panel6.getModel().setDefaultViewPosition( 3 );
-    java3d_panel6.getModel().alllowViewPositionSwitching( 1 );
+    java3d_panel6.getModel().setDefaultViewPosition( Java3DPanel.RIGHT_VIEW );
+    java3d_panel6.getModel().alllowViewPositionSwitching( Java3DModel.ALLOWED );
     sub_panel.add( java3d_panel6 );
     // enable some light
     java3d_panel.enableLight();
@@ -304,14 +306,11 @@ public class Main extends Frame
     // set live
     java3d_panel.makeLive();
     // create some objects
-    BranchGroup cone;
-    cone = renderCone();
+    BranchGroup cone = renderCone();
     java3d_panel.addGeometry( cone );
-    BranchGroup cube;
-    cube = renderCube();
+    BranchGroup cube = renderCube();
     java3d_panel.addSelectableGeometry( cube );
-    BranchGroup sphere;
-    sphere = renderSphere();
+    BranchGroup sphere = renderSphere();
     java3d_panel.setSelectedAppearance( sphere, generateSelectedAppearance() );
     java3d_panel.addSelectableGeometry( sphere );
 
@@ -336,7 +335,7 @@ public class Main extends Frame
     panels[0].add( toolbar, BorderLayout.NORTH );
 
     java3d_panel.selectGeometry( sphere );
-    java3d_panel.selectGeometry( (BranchGroup ) null );
+    java3d_panel.selectGeometry( null );
 
     Java3DPanel java3d_panel7 = new Java3DPanel( 500.0 );
     java3d_panel7.enableLight();
@@ -346,11 +345,10 @@ public class Main extends Frame
     // set live
     java3d_panel7.makeLive();
     // allow model transformation
-    java3d_panel7.getModel().allowViewTransformation( 1 );
+    java3d_panel7.getModel().allowViewTransformation( Java3DModel.ALLOWED );
     panels[1].add( java3d_panel7, BorderLayout.CENTER );
     // create some objects
-    BranchGroup cube2;
-    cube2 = renderCube();
+    BranchGroup cube2 = renderCube();
     java3d_panel7.addSelectableGeometry( cube2 );
 
     Java3DPanel java3d_panel8 = new Java3DPanel( 500.0 );
@@ -359,7 +357,7 @@ public class Main extends Frame
     java3d_panel8.enableFog();
     java3d_panel8.makeLive();
     // allow model transformation
-    java3d_panel8.getModel().allowViewTransformation( 9 );
+    java3d_panel8.getModel().allowViewTransformation( Java3DModel.ORIGIN_FOCUSED_ROTATE_AND_SCALE );
     panels[2].add( java3d_panel8, BorderLayout.CENTER );
     Material material = new Material(
       Java3DColours.COLOUR_DARK_BLUE,
@@ -370,12 +368,12 @@ public class Main extends Frame
     material.setLightingEnable( true );
     PolygonAttributes polygon_attributes = new PolygonAttributes();
     polygon_attributes.setCullFace( PolygonAttributes.CULL_NONE );
-    TransparencyAttributes transparency_attributes = new TransparencyAttributes( 1, 0.5f );
+    TransparencyAttributes transparency_attributes = new TransparencyAttributes( TransparencyAttributes.NICEST, 0.5f );
     Appearance appearance = new Appearance();
-    appearance.setCapability( 8 );
-    appearance.setCapability( 9 );
-    appearance.setCapability( 0 );
-    appearance.setCapability( 1 );
+    appearance.setCapability( Appearance.ALLOW_COLORING_ATTRIBUTES_READ );
+    appearance.setCapability( Appearance.ALLOW_COLORING_ATTRIBUTES_WRITE );
+    appearance.setCapability( Appearance.ALLOW_MATERIAL_READ );
+    appearance.setCapability( Appearance.ALLOW_MATERIAL_WRITE );
     appearance.setMaterial( material );
     appearance.setPolygonAttributes( polygon_attributes );
     appearance.setTransparencyAttributes( transparency_attributes );
@@ -384,8 +382,7 @@ public class Main extends Frame
         1000.0, 100 );
     planes.setAppearance( appearance );
     java3d_panel8.addGeometry( planes );
-    BranchGroup cube3;
-    cube3 = renderCube();
+    BranchGroup cube3 = renderCube();
     java3d_panel8.addSelectableGeometry( cube3 );
 
     java3d_panel.getHandler().setColour( "cube", Java3DColours.COLOUR_RED );
